@@ -1,0 +1,99 @@
+package com.syroto.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyrotoUtilsTest {
+
+	private SyrotoUtils utils;
+	private Context ctx;
+
+	@Before
+	public void setUp() {
+		// The instance is shared across tests: the model is set before whichever test makes it.
+		ShadowBuild.setModel("MiBOX3");
+		utils = SyrotoUtils.getInstance();
+		ctx = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void getInstanceIsSharedAndKeepsTheModelLowerCased() {
+		assertSame(utils, SyrotoUtils.getInstance());
+		assertEquals("mibox3", utils.deviceAgent);
+	}
+
+	@Test
+	public void getURLGivesEachSelectorsAddress() {
+		String host = "http://203.0.113.10";
+		assertEquals(host + "/app/xm/syroto/brolife/maternal_diet/index.htm", utils.GetURL(utils.APP, ctx));
+		assertEquals(host + ":12080/ott-auth/user/authoriry?stbid="
+				+ utils.getMacAddress(ctx, utils.MAC_TYPE_STRING), utils.GetURL(utils.AUTH, ctx));
+		assertEquals(host + "/update/Syroto_Brolife_MuYingShiPu/version.json",
+				utils.GetURL(utils.UPDATE_VERSION, ctx));
+		assertEquals(host + "/update/Syroto_Brolife_MuYingShiPu/" + SyrotoUtils.APPNAME,
+				utils.GetURL(utils.UPDATE_APPNAME, ctx));
+		assertEquals(host + "/app/xm/syroto/brolife/index.htm", utils.GetURL(utils.APP_BACK_URL, ctx));
+		assertEquals(host + ":9080", utils.GetURL(utils.PROXY_IP_PORT, ctx));
+		assertEquals(host + ":20080", utils.GetURL(utils.PT_IP_PORT, ctx));
+		assertEquals("http://", utils.GetURL(99, ctx));
+	}
+
+	@Test
+	public void getJSONDataEndsEveryLineAndGivesEmptyWhenUnreachable() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"verCode\":2,\n\"verName\":\"2.0\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/version.json";
+		try {
+			assertEquals("{\"verCode\":2,\n\"verName\":\"2.0\"}\n", utils.getJSONData(url));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("", utils.getJSONData(url));
+	}
+
+	@Test
+	public void getVersionGivesTheManifestsOrNothingWhenNotInstalled() {
+		assertEquals(1, utils.getVerCode(ctx));
+		assertEquals("1.0", utils.getVerName(ctx));
+		shadowOf(ctx.getPackageManager()).removePackage(SyrotoUtils.PACKAGENAME);
+		assertEquals(-1, utils.getVerCode(ctx));
+		assertEquals("", utils.getVerName(ctx));
+	}
+
+	@Test
+	public void isNetworkAvailableOnlyWhenTheActiveNetworkIsConnected() {
+		assertTrue(utils.isNetworkAvailable(ctx));
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		assertFalse(utils.isNetworkAvailable(ctx));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertFalse(utils.isNetworkAvailable(ctx));
+	}
+}
