@@ -89,7 +89,7 @@ public class SyrotoUtils {
 			if (IS_DEMO_MODEL)
 				return "123456";
 
-			myMacAddress = "10:48:b1";
+			myMacAddress = getLineMacAddress(IS_WIFI_MAC ? "wlan0" : "eth0");
 
 			String[] macAddArr = myMacAddress.indexOf(":") > -1 ? myMacAddress
 					.split(":") : new String[0];

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,21 @@ public class SyrotoUtilsTest {
 	public void getInstanceIsSharedAndKeepsTheModelLowerCased() {
 		assertSame(utils, SyrotoUtils.getInstance());
 		assertEquals("mibox3", utils.deviceAgent);
+	}
+
+	@Test
+	public void getMacAddressReadsTheWiredInterface() throws Exception {
+		NetworkInterface eth0 = NetworkInterface.getByName("eth0");
+		byte[] bytes = eth0 == null ? null : eth0.getHardwareAddress();
+		String colon = "", number = "";
+		for (int i = 0; bytes != null && i < bytes.length; i++) {
+			colon += (i == 0 ? "" : ":") + String.format("%02x", bytes[i]);
+			number += bytes[i] & 0xff;
+		}
+		assertEquals(colon, utils.getMacAddress(ctx, utils.MAC_TYPE_STRING));
+		assertEquals(colon, utils.getMacAddress(ctx, 9));
+		if (bytes != null)
+			assertEquals(Long.parseLong(number) + "", utils.getMacAddress(ctx, utils.MAC_TYPE_INTEGER));
 	}
 
 	@Test
