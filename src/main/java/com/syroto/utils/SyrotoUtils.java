@@ -152,8 +152,8 @@ public class SyrotoUtils {
 
 	public String getJSONData(String serverPath) {
 		StringBuilder newVerJSON = new StringBuilder();
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpParams httpParams = client.getParams();
 			// Connect gives up after 3 seconds and each read after 5, so a dead server costs at
 			// most a few seconds.
@@ -174,9 +174,12 @@ public class SyrotoUtils {
 				reader.close();
 			}
 		} catch (Exception e) {
+			// A failed request or read gives no data, not the part read before it.
+			newVerJSON.setLength(0);
 			Log.e("SyrotoUtils.getJSONStr", e.getMessage());
 		} finally {
-			// whatever was read so far is returned, even if logging fails
+			// The connection is closed, and the result returned, even if logging fails.
+			client.getConnectionManager().shutdown();
 			return newVerJSON.toString();
 		}
 	}

@@ -10,10 +10,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,22 +77,33 @@ public class SyrotoUtilsTest {
 	}
 
 	@Test
-	public void getJSONDataEndsEveryLineAndGivesEmptyWhenUnreachable() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "{\"verCode\":2,\n\"verName\":\"2.0\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/version.json";
-		try {
-			assertEquals("{\"verCode\":2,\n\"verName\":\"2.0\"}\n", utils.getJSONData(url));
-		} finally {
-			server.stop(0);
-		}
+	public void getJSONDataEndsEveryLineClosesItsConnectionAndGivesEmptyOnFailure() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/version.json";
+		String ok = "HTTP/1.1 200 OK\r\nContent-Length: 30\r\n\r\n";
+		Future<?> closed = serveOnce(server, ok + "{\"verCode\":2,\n\"verName\":\"2.0\"}");
+		assertEquals("{\"verCode\":2,\n\"verName\":\"2.0\"}\n", utils.getJSONData(url));
+		closed.get();
+		// The body stops short of its length: the part before the cut is no data.
+		closed = serveOnce(server, ok + "{\"verCode\":2,\n");
 		assertEquals("", utils.getJSONData(url));
+		closed.get();
+		server.close();
+		assertEquals("", utils.getJSONData(url));
+	}
+
+	// Answers the next connection, then fails unless the client closes it within 3 seconds.
+	private Future<?> serveOnce(ServerSocket server, String response) {
+		return Executors.newSingleThreadExecutor().submit(() -> {
+			try (Socket socket = server.accept()) {
+				socket.getOutputStream().write(response.getBytes("UTF-8"));
+				socket.shutdownOutput();
+				socket.setSoTimeout(3000);
+				while (socket.getInputStream().read() != -1)
+					;
+			}
+			return null;
+		});
 	}
 
 	@Test
