@@ -67,9 +67,8 @@ public class SyrotoUtils {
 	Config syrotoConfig = null;
 
 	private SyrotoUtils() {
-		Build build = new Build();
 		// Lower-cased so callers can compare model names without regard to case.
-		deviceAgent = build.MODEL.toLowerCase();
+		deviceAgent = Build.MODEL.toLowerCase();
 	}
 
 	/**
@@ -97,7 +96,7 @@ public class SyrotoUtils {
 
 			// each hex segment is appended as its decimal value
 			for (int i = 0; i < macAddArr.length; i++) {
-				tempResult += Integer.parseInt((String) macAddArr[i], 16);
+				tempResult += Integer.parseInt(macAddArr[i], 16);
 			}
 
 			// Example: "10:48:b1" gives 16, 72 and 177, so "1672177". With no colon the array is
