@@ -134,14 +134,14 @@ public class SyrotoUtils {
 				if (macBytes == null) {
 					continue;
 				}
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macString = new StringBuilder();
 				for (int i = 0; i < macBytes.length; i++) {
 					if (i != 0)
-						res1.append(":");
+						macString.append(":");
 					// Two lower-case hex digits per byte; a byte of -1 prints as "ff".
-					res1.append(String.format("%1$02x", macBytes[i]));
+					macString.append(String.format("%1$02x", macBytes[i]));
 				}
-				return res1.toString();
+				return macString.toString();
 			}
 			return "";
 		} catch (SocketException e) {
