@@ -253,14 +253,14 @@ public class SyrotoUtils {
 
 	public boolean isNetworkAvailable(Context context) {
 		try {
-			ConnectivityManager connectivitymanager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (connectivitymanager != null) {
-				NetworkInfo networkinfo = connectivitymanager
+			if (connectivityManager != null) {
+				NetworkInfo networkInfo = connectivityManager
 						.getActiveNetworkInfo();
 				// Requires an active network that is both connected and in the CONNECTED state.
-				if (networkinfo != null && networkinfo.isConnected()
-						&& networkinfo.getState() == NetworkInfo.State.CONNECTED) {
+				if (networkInfo != null && networkInfo.isConnected()
+						&& networkInfo.getState() == NetworkInfo.State.CONNECTED) {
 					return true;
 				}
 			}
