@@ -175,7 +175,7 @@ public class SyrotoUtils {
 		} catch (Exception e) {
 			// A failed request or read gives no data, not the part read before it.
 			newVerJSON.setLength(0);
-			Log.e("SyrotoUtils.getJSONStr", e.getMessage());
+			Log.e("SyrotoUtils.getJSONData", e.getMessage());
 		} finally {
 			// The connection is closed, and the result returned, even if logging fails.
 			client.getConnectionManager().shutdown();
